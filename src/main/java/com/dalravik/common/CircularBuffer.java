@@ -59,6 +59,8 @@ public class CircularBuffer {
 	public synchronized boolean add(short[] e, int length) {
 		// A full buffer overwrites nothing; the data is not queued and false is returned.
 		if(elementcounts < MAX) {
+			// Each chunk gets its own element, so chunks still waiting are not overwritten.
+			mElement = new Element(0);
 			mElement.element = e;
 			mElement.elength = length;
 			buffer[iadd] = mElement;
@@ -122,7 +124,7 @@ public class CircularBuffer {
 	 * 数据集合元素
 	 *
 	 */
-	protected class Element {
+	public class Element {
 		/** 数据队列的数据*/
 		public short[] element;
 		/** 数据集合的长度*/

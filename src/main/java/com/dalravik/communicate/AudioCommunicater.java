@@ -208,13 +208,12 @@ public abstract class AudioCommunicater {
 
 		mContext = context;
 
+		// Assigned before registerHeadsetPlugReceiver, so the new LocalAudioManager sends to it.
+		mHandler = handler;
+
 		registerHeadsetPlugReceiver();
 
 		configure();
-
-		// This is assigned after registerHeadsetPlugReceiver, so the new LocalAudioManager is
-		// built with the previous handler.
-		mHandler = handler;
 
 		// This stays null until a start task has run on the handler thread.
 		if(null != mCommunicateManager){

@@ -38,9 +38,9 @@ public class AudioDataSaver implements SaveFileInterface{
 		mobileTypeName = getMobileTyprName();
 		shouldCreateFile  = AudioConfigurations.isRecordWavesToSD();
 		if(shouldCreateFile) {
-			if(AudioConfigurations.getMeasureType() == "EarTemperatureMachine") {
+			if("EarTemperatureMachine".equals(AudioConfigurations.getMeasureType())) {
 				fileName = "_ETM";
-			}else if(AudioConfigurations.getMeasureType() == "BloodSugarMachine") {
+			}else if("BloodSugarMachine".equals(AudioConfigurations.getMeasureType())) {
 				fileName = "_BSM";
 			}
 			createFileToMemory();

@@ -26,9 +26,9 @@ public class NativeHandlerThread {
 	}
 
 	/**
-	 * 结束线程，尚未执行的任务被丢弃
+	 * 结束线程：已到时的任务（如刚投递的停止任务）先执行完，延时未到的任务被丢弃
 	 */
 	public void stop() {
-		mHandlerThread.quit();
+		mHandlerThread.quitSafely();
 	}
 }

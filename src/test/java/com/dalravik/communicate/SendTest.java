@@ -1,0 +1,55 @@
+package com.dalravik.communicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalravik.common.AudioConfigurations;
+import com.dalravik.common.AudioConstants;
+import com.dalravik.common.AudioUtils;
+import com.dalravik.common.CmdInfo;
+import com.dalravik.decode.AudioDecodeResult;
+import com.dalravik.decode.AudioDecoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendTest {
+
+	@Test
+	public void playSendsTheCommandAndReportsIt() {
+		Messages messages = new Messages();
+		messages.setMeasureType(AudioConstants.MEASURE_TYPE_ETM);
+		PostCMDThread post = new PostCMDThread(messages.handler);
+		post.play(AudioConstants.COMMUNICATE_TYPE_QUERY);
+		assertTrue(messages.await(71, 1).endsWith(">aa,aa,aa,aa,aa,aa,aa,ab,01,31,ce,7e"));
+		post.play(AudioConstants.COMMUNICATE_TYPE_BLACKBODY);
+		assertTrue(messages.await(71, 2).endsWith(",01,34,cb,7e"));
+		post.stop();
+	}
+
+	@Test
+	public void eachCommandWaveformDecodesToItsFrame() {
+		AudioConfigurations.configure(Collections.singletonMap(AudioConfigurations.MEASURE_TYPE, AudioConstants.MEASURE_TYPE_ETM));
+		OutputBufferMaker maker = new OutputBufferMaker(32, 1024);
+		for(int type : new int[] {1, 2, 4, 6, 7, 8, 9}) {
+			short[] cmd = AudioConstants.CMD_MAP.get(AudioConstants.MEASURE_TYPE_ETM).get(type);
+			CmdInfo info = AudioUtils.getCmdInfo(cmd);
+			List<Short> frame = new ArrayList<Short>();
+			for(int i = info.start; i < info.end; i ++)
+				frame.add(cmd[i]);
+			for(int divisor : new int[] {1, 3}) {
+				short[] wave = maker.getOutputBuf(type).clone();
+				for(int i = 0; i < wave.length; i ++)
+					wave[i] /= divisor;
+				List<AudioDecodeResult> results = new AudioDecoder().doDecode(wave, 0, wave.length, 44100);
+				assertEquals("type " + type + " / " + divisor, Collections.singletonList(frame), results);
+			}
+		}
+	}
+}

@@ -6,13 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.dalravik.common.AudioConfigurations;
-
 import org.junit.Assert;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A main-looper handler that keeps the messages it gets, and waits for them in real time. */
@@ -25,12 +21,6 @@ public class Messages {
 			received.add(Message.obtain(msg));
 		}
 	};
-
-	public void setMeasureType(String measureType) {
-		Map<String, String> config = new HashMap<String, String>();
-		config.put(AudioConfigurations.MEASURE_TYPE, measureType);
-		AudioConfigurations.configure(config);
-	}
 
 	public int count(int what) {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -23,8 +23,8 @@ public class SendTest {
 
 	@Test
 	public void playSendsTheCommandAndReportsIt() {
+		AudioConfigurations.configure(Collections.singletonMap(AudioConfigurations.MEASURE_TYPE, AudioConstants.MEASURE_TYPE_ETM));
 		Messages messages = new Messages();
-		messages.setMeasureType(AudioConstants.MEASURE_TYPE_ETM);
 		PostCMDThread post = new PostCMDThread(messages.handler);
 		post.play(AudioConstants.COMMUNICATE_TYPE_QUERY);
 		assertTrue(messages.await(71, 1).endsWith(">aa,aa,aa,aa,aa,aa,aa,ab,01,31,ce,7e"));

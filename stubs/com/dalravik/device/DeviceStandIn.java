@@ -1,5 +1,6 @@
 package com.dalravik.device;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class DeviceStandIn {
 		int[] payload = new int[args.length - 1];
 		for(int i = 1; i < args.length; i ++)
 			payload[i - 1] = Integer.parseInt(args[i], 16);
-		java.io.File file = new java.io.File(args[0]);
+		File file = new File(args[0]);
 		if(file.getParentFile() != null)
 			file.getParentFile().mkdirs();
 		try(PrintWriter writer = new PrintWriter(file)) {

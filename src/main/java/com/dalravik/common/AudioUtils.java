@@ -47,8 +47,8 @@ public class AudioUtils {
 				cntofaa=0;
 			}
 		}
-		// If no header is found, start and end keep their default of 0.
-		if(start != -1) {
+		// If no header is found, or no length byte follows it, start and end keep their default of 0.
+		if(start != -1 && start + 7 + 1 < cmd.length) {
 			tmp.start = start;
 			// cmd[start + 8] is the value right after 0xAB. With start 0 and that value 3, end = 0
 			// + 7 + 1 + 3 + 1 + 1 = 13.

@@ -6,18 +6,13 @@ package com.dalravik.common;
 public class StatusTable {
 
 	/**
-	 * Shared across calls. A type other than 4 or 5, or a status with no case, returns the text
-	 * set by the previous call.
-	 */
-	private static String str = "";
-	
-	/**
 	 * 
 	 * @param dtype  终端类型
 	 * @param staus  状态码
-	 * @return  返回的文字表示 
+	 * @return  返回的文字表示；a type other than 4 or 5, or a status with no case, gives ""
 	 */
 	public static String query(short dtype, short staus) {
+		String str = "";
 
 		int dataType = dtype;
 		

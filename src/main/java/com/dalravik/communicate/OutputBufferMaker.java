@@ -129,6 +129,7 @@ public class OutputBufferMaker {
 
 			sendByte = new char[]{'0','0','0','0','0','0','0','0','0','0'};
 			tmpSendByte = new char[]{'0','0','0','0','0','0','0','0','0','0'};
+			bitcount = 8;
 			// Each cmd value must lie in 0..255. toBinaryString then gives at most 8 digits,
 			// right-aligned into sendByte[0..7]; more digits would make the index negative.
 			reallySendByte = Integer.toBinaryString(cmd[k]).toCharArray();

@@ -32,7 +32,7 @@ public class PostCMDThread implements CommunicateInterface {
 	/** 音频设置参数 **/
 	private int mFrequence = 44100;
 	private AudioTrack mTrack;
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	/**
 	 * Must stay 32, because OutputBufferMaker writes each second half-bit at a fixed 16-sample
 	 * offset.
@@ -130,9 +130,13 @@ public class PostCMDThread implements CommunicateInterface {
 						/**直接写到音频输出 **/
 				        mTrack.write(bufferToPlay, 0, bufferToPlay.length);
 				    }
+					// A send ended by cancel() is not reported.
+					if(!PostCMDThread.this.isPlaying)
+						return;
 					PostCMDThread.this.isPlaying = false;
 				} else {
 					AudioUtils.printLogErr(TAG, "AudioTrack is not initialized!");
+					return;
 				}
 				AudioUtils.printLogInfo(TAG, "send cmd over: " + Arrays.toString(sendCmdHex));
 				PostCMDThread.this.sendCmdOverAndNotify();
@@ -170,11 +174,17 @@ public class PostCMDThread implements CommunicateInterface {
 	}
 
 	/**
-	 * Sets the type and queues a send. start() resends whatever type was set last.
+	 * Queues a send that sets the type when it runs, so each send keeps its own type. start()
+	 * resends whatever type was set last.
 	 */
-	public void play(int cmdtype) {
-		this.mCommunicateType = cmdtype;
-		mNativeHandlerThread.post(mRunnable);
+	public void play(final int cmdtype) {
+		mNativeHandlerThread.post(new Runnable() {
+			@Override
+			public void run() {
+				mCommunicateType = cmdtype;
+				mRunnable.run();
+			}
+		});
 	}
 	
 	public void start() {
@@ -182,9 +192,10 @@ public class PostCMDThread implements CommunicateInterface {
 	}
 	
 	/**
-	 * Stops the track only if it is currently playing.
+	 * Ends the chunk loop of a send, and stops the track only if it is currently playing.
 	 */
 	public void cancel() {
+		this.isPlaying = false;
 		if(this.mTrack != null)
 			if(this.mTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
 				this.mTrack.stop();

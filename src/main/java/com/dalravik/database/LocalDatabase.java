@@ -102,6 +102,7 @@ public class LocalDatabase {
             mListMeasureData.add(measuredata);
             mcursor.moveToNext();
         }
+        mcursor.close();
         return mListMeasureData;
     }
     //查询对应测量类型的所有记录
@@ -121,6 +122,7 @@ public class LocalDatabase {
             mListMeasureData.add(measuredata);
             mcursor.moveToNext();
         }
+        mcursor.close();
         return mListMeasureData;
     }
     //删除所有的记录

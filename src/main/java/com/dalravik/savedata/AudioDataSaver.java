@@ -206,9 +206,9 @@ public class AudioDataSaver implements SaveFileInterface{
 
 	public void close() {
 		if(dos != null){
-			try {
+			// Closed even when the flush fails.
+			try (DataOutputStream closing = dos) {
 				dos.flush();
-				dos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -67,7 +67,7 @@ public class RecordsSaver implements SaveFileInterface{
 			boolean flag = false;
 			File includeFile;
 			File[] tmpFile = BuildDir.listFiles();
-			for (int j=0; j < tmpFile.length; j++) {
+			for (int j=0; tmpFile != null && j < tmpFile.length; j++) {
 				includeFile = tmpFile[j];
 				// Any existing entry whose name starts with the measure type is reused, whatever
 				// its extension; listing order picks among several.
@@ -101,7 +101,7 @@ public class RecordsSaver implements SaveFileInterface{
 						}
 						//查找以测量类型命名的记录文件是否存在
 						File[] tempF = BuildDir.listFiles();	
-						for (int j=0; j < tempF.length; j++) {
+						for (int j=0; tempF != null && j < tempF.length; j++) {
 							if (tempF[j].getName().startsWith(fileName)) { 
 								recordFile = tempF[j];
 								fileCreated = true;
@@ -133,7 +133,7 @@ public class RecordsSaver implements SaveFileInterface{
 							}
 							//查找以测量类型命名的记录文件是否存在
 							File[] tempF = BuildDir.listFiles();	
-							for (int j=0; j < tempF.length; j++) {
+							for (int j=0; tempF != null && j < tempF.length; j++) {
 								if (tempF[j].getName().startsWith(fileName)) { 
 									recordFile = tempF[j];
 									fileCreated = true;
@@ -173,9 +173,9 @@ public class RecordsSaver implements SaveFileInterface{
 
 	public void close() {
 		if(dos != null){
-			try {
+			// Closed even when the flush fails.
+			try (OutputStreamWriter closing = dos) {
 				dos.flush();
-				dos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -66,6 +66,9 @@ public class CommonTest {
 		info = AudioUtils.getCmdInfo(new short[] {170, 170, 170, 170, 170, 170, 171, 1, 49});
 		assertEquals(0, info.start);
 		assertEquals(0, info.end);
+		// a header with no length byte after it
+		info = AudioUtils.getCmdInfo(new short[] {170, 170, 170, 170, 170, 170, 170, 171});
+		assertEquals(0, info.end);
 
 		List<Short> frame = Arrays.asList((short) 0x7E, (short) 0xAA, (short) 0xAA, (short) 0xAA, (short) 0xAA,
 				(short) 0xAA, (short) 0xAA, (short) 0xAA, (short) 0xAB, (short) 1);

@@ -9,14 +9,17 @@ import com.dalravik.common.AudioUtils;
 import com.dalravik.common.CmdInfo;
 import com.dalravik.decode.AudioDecodeResult;
 import com.dalravik.decode.AudioDecoder;
+import com.dalravik.decode.AudioResultAnalyzer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
@@ -28,8 +31,11 @@ public class SendTest {
 		PostCMDThread post = new PostCMDThread(messages.handler);
 		post.play(AudioConstants.COMMUNICATE_TYPE_QUERY);
 		assertTrue(messages.await(71, 1).endsWith(">aa,aa,aa,aa,aa,aa,aa,ab,01,31,ce,7e"));
+		// two sends queued at once each keep their own type
+		post.play(AudioConstants.COMMUNICATE_TYPE_START);
 		post.play(AudioConstants.COMMUNICATE_TYPE_BLACKBODY);
-		assertTrue(messages.await(71, 2).endsWith(",01,34,cb,7e"));
+		assertTrue(messages.await(71, 2).endsWith(",01,32,cd,7e"));
+		assertTrue(messages.await(71, 3).endsWith(",01,34,cb,7e"));
 		post.stop();
 	}
 
@@ -50,6 +56,27 @@ public class SendTest {
 				List<AudioDecodeResult> results = new AudioDecoder().doDecode(wave, 0, wave.length, 44100);
 				assertEquals("type " + type + " / " + divisor, Collections.singletonList(frame), results);
 			}
+		}
+	}
+
+	@Test
+	public void stuffedZerosInTheDataKeepLaterBytesInStep() {
+		AudioConfigurations.configure(Collections.singletonMap(AudioConfigurations.MEASURE_TYPE, AudioConstants.MEASURE_TYPE_ETM));
+		Map<Integer, short[]> commands = AudioConstants.CMD_MAP.get(AudioConstants.MEASURE_TYPE_ETM);
+		short[] adjust37 = commands.get(AudioConstants.COMMUNICATE_TYPE_ADJUST_37);
+		short[] cmd = Arrays.copyOf(adjust37, adjust37.length + 2);
+		short[] frame = {170, 170, 170, 170, 170, 170, 170, 171, 3, 0xFF, 0xFF, 0x10, 0xF1};
+		System.arraycopy(frame, 0, cmd, 22, frame.length);
+		cmd[35] = cmd[36] = 126;
+		commands.put(AudioConstants.COMMUNICATE_TYPE_ADJUST_37, cmd);
+		try {
+			short[] wave = new OutputBufferMaker(32, 1024).getOutputBuf(AudioConstants.COMMUNICATE_TYPE_ADJUST_37);
+			List<AudioDecodeResult> results = new AudioDecoder().doDecode(wave, 0, wave.length, 44100);
+			assertEquals(1, results.size());
+			assertEquals("aa,aa,aa,aa,aa,aa,aa,ab,03,ff,ff,10,f1", new AudioResultAnalyzer().resultListToString(results.get(0)));
+		} finally {
+			commands.put(AudioConstants.COMMUNICATE_TYPE_ADJUST_37, adjust37);
+			new OutputBufferMaker(32, 1024);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.dalravik.savedata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
@@ -62,5 +63,18 @@ public class SaversTest {
 		File file = new File(Environment.getExternalStorageDirectory(), "myTest/BloodSugarMachine.txt");
 		assertEquals(file, second.getRecordFile());
 		assertEquals("first\nsecond\n", read(file));
+	}
+
+	@Test
+	public void recordsSaverWithNoFolderToListSavesNothing() throws Exception {
+		config.put(AudioConfigurations.RECORD_RESULTS_TO_SD, "true");
+		AudioConfigurations.configure(config);
+		File root = Environment.getExternalStorageDirectory();
+		root.mkdirs();
+		assertTrue(new File(root, "myTest").createNewFile());
+		RecordsSaver saver = new RecordsSaver();
+		assertFalse(saver.isFileCreated());
+		saver.write("lost\n");
+		saver.close();
 	}
 }

@@ -3,6 +3,7 @@ package com.dalravik.communicate;
 import android.os.Handler;
 
 import com.dalravik.common.AudioConfigurations;
+import com.dalravik.common.AudioConstants;
 import com.dalravik.common.AudioDataPacketInfo;
 import com.dalravik.common.AudioUtils;
 
@@ -26,7 +27,7 @@ public class CommunicateManager {
     private short lastStatus;
     private static CommunicateManager mInstance;
     private boolean isRunning;
-    private int communicatetpye;
+    private int communicateType;
 
 
 
@@ -67,14 +68,13 @@ public class CommunicateManager {
 
                     // 根据终端返回的功能码和状态切换下一次发送的命令类型
                     if ((function&0x000f) == 1) {
-                        // A low nibble of 1 in function switches later sends to command 2.
-                        communicatetpye = 2;
+                        // A low nibble of 1 in function switches later sends to the start command.
+                        communicateType = AudioConstants.COMMUNICATE_TYPE_START;
                     }
 
-                    // 32 and 16 are 0x20 and 0x10. lastStatus is updated after this test, so it
-                    // compares two consecutive packets.
-                    if(lastStatus == 32 && status==16){
-                        communicatetpye = 5;
+                    // lastStatus is updated after this test, so it compares two consecutive packets.
+                    if(lastStatus == AudioConstants.BSM_STATUS2 && status==AudioConstants.BSM_STATUS1){
+                        communicateType = AudioConstants.COMMUNICATE_TYPE_REPEAT;
                     }
                     lastStatus = status;
 
@@ -118,7 +118,7 @@ public class CommunicateManager {
         mNativePostThread = new NativeHandlerThread("CommunicatePostThread");
         // This is set before posting, so the runnables do not exit on their first check.
         isRunning = true;
-        communicatetpye = 1;
+        communicateType = AudioConstants.COMMUNICATE_TYPE_QUERY;
         mNativeManageThread.post(manageRunnable);
         mNativePostThread.post(postcmdRunnable);
         mAcceptDualThread.start();
@@ -133,7 +133,7 @@ public class CommunicateManager {
         postCMDThread = new PostCMDThread(mHandler);
         mNativePostThread = new NativeHandlerThread("CommunicatePostThread");
         isRunning = true;
-        communicatetpye = communication;
+        communicateType = communication;
         mNativePostThread.post(new Runnable() {
 
             @Override
@@ -160,11 +160,11 @@ public class CommunicateManager {
 
         // Any other measure type leaves mAcceptDualThread null, and the prepare() call below
         // throws.
-        if(AudioConfigurations.getMeasureType().equals("EarTemperatureMachine")){
+        if(AudioConfigurations.getMeasureType().equals(AudioConstants.MEASURE_TYPE_ETM)){
 
             mAcceptDualThread = new AcceptDualThread(mHandler, mDataAnalyzeCallback, null);
 
-        }else if(AudioConfigurations.getMeasureType().equals("BloodSugarMachine")){
+        }else if(AudioConfigurations.getMeasureType().equals(AudioConstants.MEASURE_TYPE_BSM)){
 
             mAcceptDualThread = new AcceptDualThread(mHandler, mDataAnalyzeCallback, mPackageQueue);
 
@@ -178,7 +178,7 @@ public class CommunicateManager {
 
     private void transmit(){
 
-        postCMDThread.play(communicatetpye);
+        postCMDThread.play(communicateType);
 
     }
 
@@ -246,7 +246,7 @@ public class CommunicateManager {
 
     /**
      * Swaps the handler and callback on the running threads without restarting them. count and
-     * communicatetpye are kept.
+     * communicateType are kept.
      */
     public void resume(Handler handler, DataAnalyzeCallback dataAnalyzeCallback) {
 

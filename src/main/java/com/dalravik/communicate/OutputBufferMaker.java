@@ -12,7 +12,7 @@ public class OutputBufferMaker {
 
 	private static final String TAG = "OutputBufferMaker";
 
-	private static int sampleRate;
+	private static int samplesPerBit;
 	private static int minBufSize;
 
 	private static String measureType;
@@ -23,13 +23,13 @@ public class OutputBufferMaker {
 	private static OutputBufferMaker mInstance = null;
 
 	/**
-	 * @param sampleRate 每bit采样点数
+	 * @param samplesPerBit 每bit采样点数
 	 * @param minBufSize 最小buffer大小
 	 */
-	public OutputBufferMaker(int sampleRate, int minBufSize) {
+	public OutputBufferMaker(int samplesPerBit, int minBufSize) {
 		// These are static, so a later constructor call changes the sizes and rebuilds the buffers
 		// for every user.
-		OutputBufferMaker.sampleRate = sampleRate;
+		OutputBufferMaker.samplesPerBit = samplesPerBit;
 		OutputBufferMaker.minBufSize = minBufSize;
 		measureType = AudioConfigurations.getMeasureType();
 		setAllOutputBuf();
@@ -60,21 +60,21 @@ public class OutputBufferMaker {
 	public short[] getOutputBuf(int cmdtype) {
 		short[] buf = null;
 		switch(cmdtype) {
-		case 1: buf = getQueryIdBuf();
+		case AudioConstants.COMMUNICATE_TYPE_QUERY: buf = getQueryIdBuf();
 			break;
-		case 2: buf = getStartMeasureBuf();
+		case AudioConstants.COMMUNICATE_TYPE_START: buf = getStartMeasureBuf();
 			break;
-		case 5: buf = getRepeatMeasureBuf();
+		case AudioConstants.COMMUNICATE_TYPE_REPEAT: buf = getRepeatMeasureBuf();
 			break;
-		case 4: buf = getBlackbodyMeasureBuf();
+		case AudioConstants.COMMUNICATE_TYPE_BLACKBODY: buf = getBlackbodyMeasureBuf();
 			break;
-		case 6: buf = getAdjustStartBuf();
+		case AudioConstants.COMMUNICATE_TYPE_ADJUST_START: buf = getAdjustStartBuf();
 			break;
-		case 7: buf = getAdjustEnvtmpBuf();
+		case AudioConstants.COMMUNICATE_TYPE_ADJUST_ENVTEM: buf = getAdjustEnvtmpBuf();
 			break;
-		case 8: buf = getAdjust25Buf();
+		case AudioConstants.COMMUNICATE_TYPE_ADJUST_25: buf = getAdjust25Buf();
 			break;
-		case 9: buf = getAdjust37Buf();
+		case AudioConstants.COMMUNICATE_TYPE_ADJUST_37: buf = getAdjust37Buf();
 			break;
 		default: break;
 		}
@@ -86,18 +86,18 @@ public class OutputBufferMaker {
 		AudioUtils.printInfo(TAG, "measure type changed and make new cmd buffer: " + measureType);
 		// Only these two measure types build buffers. For any other type, the buffers already
 		// cached are kept.
-		if(measureType.equals("EarTemperatureMachine")) {
-			setQueryIdBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(1)));
-			setStartMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(2)));
-			setBlackbodyMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(4)));
-			setAdjustStartBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(6)));
-			setAdjustEnvtmpBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(7)));
-			setAdjust25Buf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(8)));
-			setAdjust37Buf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(9)));
-		} else if(measureType.equals("BloodSugarMachine")) {
-			setQueryIdBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(1)));
-			setStartMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(2)));
-			setRepeatMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(5)));
+		if(measureType.equals(AudioConstants.MEASURE_TYPE_ETM)) {
+			setQueryIdBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_QUERY)));
+			setStartMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_START)));
+			setBlackbodyMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_BLACKBODY)));
+			setAdjustStartBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_ADJUST_START)));
+			setAdjustEnvtmpBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_ADJUST_ENVTEM)));
+			setAdjust25Buf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_ADJUST_25)));
+			setAdjust37Buf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_ADJUST_37)));
+		} else if(measureType.equals(AudioConstants.MEASURE_TYPE_BSM)) {
+			setQueryIdBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_QUERY)));
+			setStartMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_START)));
+			setRepeatMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_REPEAT)));
 		}
 	}
 
@@ -107,13 +107,10 @@ public class OutputBufferMaker {
 	 * @return 返回一组波，short[]类型
 	 */
 	private short[] setOutputBuf(short[] cmd) {
-		int sampleRate = OutputBufferMaker.sampleRate;
-		int minBufSize = OutputBufferMaker.minBufSize;
-		
 		int cmdlength = cmd.length;
 		// 按每字节9位估算总采样点数，并向上取整为minBufSize的整数倍
-		int bufferSize1 = ((cmdlength*9*sampleRate/minBufSize) + 1) * minBufSize;
-		short[] bufferTmp = new short[bufferSize1];
+		int bufferSize = ((cmdlength*9*samplesPerBit/minBufSize) + 1) * minBufSize;
+		short[] bufferTmp = new short[bufferSize];
 		int highCount = 0;
 		int allbitcount = 0;
 		char bitChar='0';
@@ -124,7 +121,7 @@ public class OutputBufferMaker {
 		char[] sendByte={'0','0','0','0','0','0','0','0','0','0'};
 		char[] tmpSendByte={'0','0','0','0','0','0','0','0','0','0'};
 		char[] reallySendByte;
-		CmdInfo tmpCmdInfo = AudioUtils.getCmdInfo(cmd);
+		CmdInfo cmdInfo = AudioUtils.getCmdInfo(cmd);
 		for(int k=0;k<cmdlength;k++){//动作字节判断
 
 			sendByte = new char[]{'0','0','0','0','0','0','0','0','0','0'};
@@ -138,7 +135,7 @@ public class OutputBufferMaker {
 			}
 			
 			// 有效数据区内连续5个'1'后插入一个'0'
-			if(k>=tmpCmdInfo.start && k<=tmpCmdInfo.end) {
+			if(k>=cmdInfo.start && k<=cmdInfo.end) {
 				// highCount is not reset between bytes, so a run of ones spanning two data bytes
 				// also counts.
 				for(int i=0;i<bitcount;i++){//位判断
@@ -169,43 +166,43 @@ public class OutputBufferMaker {
 				}
 				
 				// 每bit分前后两段写入，后段偏移16个采样点
-				for(int j=0;j<sampleRate/2;j++){//生成波
+				for(int j=0;j<samplesPerBit/2;j++){//生成波
 					if(sendByte[i]=='1'){//发'1'
 						if(bitChar!=lastbitChar) {//前面1后面0或前0后1，则补半个角频率在变换
 							// On a bit change, the second half of the previous bit is overwritten
 							// with a half-rate segment, so the waveform turns over without a jump.
 							// The fixed +16 equals half a bit only at 32 samples per bit.
-							bufferTmp[allbitcount+(i-1)*sampleRate+j+16] = 
+							bufferTmp[allbitcount+(i-1)*samplesPerBit+j+16] = 
 									(short) (amp * Math.sin(Math.PI/32*j));
 							
-							bufferTmp[allbitcount+i*sampleRate+j] = 
+							bufferTmp[allbitcount+i*samplesPerBit+j] = 
 									(short) (amp * Math.sin(Math.PI/32*j+Math.PI/2));
 							
-							bufferTmp[allbitcount+i*sampleRate+j+16] = 
+							bufferTmp[allbitcount+i*samplesPerBit+j+16] = 
 									(short) (amp * Math.sin(Math.PI/16*j+Math.PI));
 						}else{//前后都是1 则角频率不变
 							// A steady '1' is one full sine period over 32 samples. A steady '0'
 							// is the same wave inverted.
-							bufferTmp[allbitcount+i*sampleRate+j] = 
+							bufferTmp[allbitcount+i*samplesPerBit+j] = 
 									(short) (amp * Math.sin(Math.PI/16*j));
 							
-							bufferTmp[allbitcount+i*sampleRate+j+16] = 
+							bufferTmp[allbitcount+i*samplesPerBit+j+16] = 
 									(short) (amp * Math.sin(Math.PI/16*j+Math.PI));
 						}
 					}else{//发'0'
 						if(bitChar!=lastbitChar){//前面1后面0或前0后1，则补半个角频率在变换
 							
-							bufferTmp[allbitcount+(i-1)*sampleRate+j+16] = 
+							bufferTmp[allbitcount+(i-1)*samplesPerBit+j+16] = 
 									(short) (amp * Math.sin(Math.PI/32*j+Math.PI));
 							
-							bufferTmp[allbitcount+i*sampleRate+j] = 
+							bufferTmp[allbitcount+i*samplesPerBit+j] = 
 									(short) (amp * Math.sin(Math.PI/32*j+Math.PI/2+Math.PI));
 							
-							bufferTmp[allbitcount+i*sampleRate+j+16] = 
+							bufferTmp[allbitcount+i*samplesPerBit+j+16] = 
 									(short) (amp * Math.sin(Math.PI/16*j));
 						}else{//前后都是0 则角频率不变
-							bufferTmp[allbitcount+i*sampleRate+j] = (short) (amp * Math.sin(Math.PI/16*j+Math.PI));
-							bufferTmp[allbitcount+i*sampleRate+j+16] = (short) (amp * Math.sin(Math.PI/16*j));
+							bufferTmp[allbitcount+i*samplesPerBit+j] = (short) (amp * Math.sin(Math.PI/16*j+Math.PI));
+							bufferTmp[allbitcount+i*samplesPerBit+j+16] = (short) (amp * Math.sin(Math.PI/16*j));
 						}
 					}																	
 				}		
@@ -214,7 +211,7 @@ public class OutputBufferMaker {
 				lastbitChar=bitChar;
 			}
 			// Advance by the bits actually emitted, including any stuffed '0'.
-			allbitcount+=bitcount*sampleRate;
+			allbitcount+=bitcount*samplesPerBit;
 		}
 		AudioUtils.printLogInfo(TAG, "setOutputBuf(int[] cmd) executed");
 		
@@ -232,7 +229,7 @@ public class OutputBufferMaker {
 	 */
 	protected class SmoothWindow {
 		/** 平滑窗宽度 **/
-		private int WIDTH = AudioConfigurations.getFirstSmoothWindowWidth();
+		private int width = AudioConfigurations.getFirstSmoothWindowWidth();
 
 		/**
 		 * 类构造方法
@@ -240,7 +237,7 @@ public class OutputBufferMaker {
 		 * @param windowWidth 平滑窗度
 		 */
 		public SmoothWindow(int windowWidth) {
-			WIDTH = windowWidth;
+			width = windowWidth;
 		}
 
 		/**
@@ -251,30 +248,30 @@ public class OutputBufferMaker {
 		}
 
 		public void setWindowWidth(int windowWidth) {
-			WIDTH = windowWidth;
+			width = windowWidth;
 		}
 
 		/**
-		 * Mean of a window around index, shrunk symmetrically near both ends. WIDTH must be at
-		 * least 1, or the middle branch divides by zero. Example with WIDTH 5: index 1 averages
+		 * Mean of a window around index, shrunk symmetrically near both ends. width must be at
+		 * least 1, or the middle branch divides by zero. Example with width 5: index 1 averages
 		 * ary[0..2], index 10 averages ary[8..12], and the last index returns itself.
 		 */
 		public short smooth(short[] ary, int length, int index) {
 			// Arrays shorter than the window pass through unchanged.
-			if(length < WIDTH) return ary[index];
-			if(index < WIDTH / 2) {
+			if(length < width) return ary[index];
+			if(index < width / 2) {
 				int sum = 0;
 				for(int i = 0; i < 2 * index + 1; i ++) {
 					sum += ary[i];
 				}
 				return (short) (sum / (2 * index + 1));
-			} else if(index >= WIDTH / 2 && index < length - WIDTH / 2) {
+			} else if(index >= width / 2 && index < length - width / 2) {
 				int sum = 0;
-				// For an even WIDTH the window reaches one sample further right than left.
-				for(int i = index - WIDTH / 2; i < index - WIDTH / 2 + WIDTH; i ++) {
+				// For an even width the window reaches one sample further right than left.
+				for(int i = index - width / 2; i < index - width / 2 + width; i ++) {
 					sum += ary[i];
 				}
-				return (short) (sum / WIDTH);
+				return (short) (sum / width);
 			} else {
 				int sum = 0;
 				int half = length - index - 1;

@@ -30,7 +30,7 @@ public class PostCMDThread implements CommunicateInterface {
 	private int mCommunicateType;
 	
 	/** 音频设置参数 **/
-	private int mFrequence = 44100;
+	private int mFrequency = 44100;
 	private AudioTrack mTrack;
 	private volatile boolean isPlaying = false;
 	/**
@@ -63,16 +63,15 @@ public class PostCMDThread implements CommunicateInterface {
 	private void setupAudioTrack() {
 		try {
 			// audioTrackBufferSize为当前AudioTrack初始化所需要用到的缓冲区的最小尺寸大小
-			int audioTrackBufferSize = AudioTrack.getMinBufferSize(mFrequence,
+			int audioTrackBufferSize = AudioTrack.getMinBufferSize(mFrequency,
 					AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT);
 			// This is stored before the AudioTrack constructor, so it is set even if that
 			// constructor throws.
 			this.audioTrackMinBufferSize = audioTrackBufferSize;
-			int audioTrackPlayBufferSize = audioTrackBufferSize;
 			// 多媒体音量的流模式输出
-			mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mFrequence, AudioFormat.CHANNEL_OUT_MONO,
-					AudioFormat.ENCODING_PCM_16BIT, audioTrackPlayBufferSize, AudioTrack.MODE_STREAM);
+			mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mFrequency, AudioFormat.CHANNEL_OUT_MONO,
+					AudioFormat.ENCODING_PCM_16BIT, audioTrackBufferSize, AudioTrack.MODE_STREAM);
 			AudioUtils.printLogInfo(TAG, "PostCMDThread audioTrackBufferSize:==>" + audioTrackBufferSize);
 		} catch (IllegalArgumentException e) {
 			AudioUtils.sendMessage(TAG, this.mHandler, 71, 0, 0, "初始化track失败");
@@ -85,61 +84,61 @@ public class PostCMDThread implements CommunicateInterface {
 		if(sendCmdHex == null)
 			return;
 
-		CmdInfo tmpCmdInfo = AudioUtils.getCmdInfo(sendCmdHex);
+		CmdInfo cmdInfo = AudioUtils.getCmdInfo(sendCmdHex);
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append("<");
 		sb.append(getCurrentTime());
 		sb.append(">");
 		// Lists bytes from start through end inclusive, with no comma after the last.
-		for(int j = tmpCmdInfo.start; j < tmpCmdInfo.end; j ++) {
+		for(int j = cmdInfo.start; j < cmdInfo.end; j ++) {
 			// & binds tighter than |, so this gives "ffffffXX" and substring(6) keeps two
 			// zero-padded digits, e.g. 0x0A becomes "0a".
 			sb.append(Integer.toHexString(0xFF & (sendCmdHex[j]) | 0xFFFFFF00).substring(6));
 			sb.append(",");
 		}
-		sb.append(Integer.toHexString(0xFF & (sendCmdHex[tmpCmdInfo.end]) | 0xFFFFFF00).substring(6));
-		AudioUtils.sendMessage(TAG, mHandler, 71, 0, 0, sb.toString());
+		sb.append(Integer.toHexString(0xFF & (sendCmdHex[cmdInfo.end]) | 0xFFFFFF00).substring(6));
+		AudioUtils.sendMessage(TAG, mHandler, AudioConstants.MSG_SEND_CMD_OVER, 0, 0, sb.toString());
 	}
 	
 	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
-			PostCMDThread.this.isPlaying = true;
+			isPlaying = true;
 			short[] sendCmdHex = AudioConstants.CMD_MAP.get(AudioConfigurations.getMeasureType()).get(mCommunicateType);
 			if(sendCmdHex == null)
 				return;
 
 			// Chunk count is computed as in OutputBufferMaker, e.g. 10 bytes with size 1024 gives
 			// 3. When both use the same size, the waveform is exactly this many full chunks.
-			int bufferSize1 = ((sendCmdHex.length*9*SAMPLESPERBIT/PostCMDThread.this.audioTrackMinBufferSize) + 1);
+			int chunkCount = ((sendCmdHex.length*9*SAMPLESPERBIT/audioTrackMinBufferSize) + 1);
 	        short[] bufferTmp = mOutputBufferMaker.getOutputBuf(mCommunicateType);
-	        short[] bufferToPlay = new short[PostCMDThread.this.audioTrackMinBufferSize];
+	        short[] bufferToPlay = new short[audioTrackMinBufferSize];
 	        try {
 				if(mTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 					mTrack.play();
 					playTrackClip();
 					// isPlaying is checked before each chunk.
-					for(int i = 0; isPlaying && i < bufferSize1; i ++) {
+					for(int i = 0; isPlaying && i < chunkCount; i ++) {
 						/** 从buffer偏移i个拿出minbufsize长度的数据，不够就只拷剩余部分 **/
-						if((i + 1) * PostCMDThread.this.audioTrackMinBufferSize > bufferTmp.length)
-				        	System.arraycopy(bufferTmp, i * PostCMDThread.this.audioTrackMinBufferSize, bufferToPlay, 0,
-									bufferTmp.length - i * PostCMDThread.this.audioTrackMinBufferSize);
-				        else System.arraycopy(bufferTmp, i * PostCMDThread.this.audioTrackMinBufferSize, bufferToPlay, 0,
-				        		PostCMDThread.this.audioTrackMinBufferSize);
+						if((i + 1) * audioTrackMinBufferSize > bufferTmp.length)
+				        	System.arraycopy(bufferTmp, i * audioTrackMinBufferSize, bufferToPlay, 0,
+									bufferTmp.length - i * audioTrackMinBufferSize);
+				        else System.arraycopy(bufferTmp, i * audioTrackMinBufferSize, bufferToPlay, 0,
+				        		audioTrackMinBufferSize);
 						/**直接写到音频输出 **/
 				        mTrack.write(bufferToPlay, 0, bufferToPlay.length);
 				    }
 					// A send ended by cancel() is not reported.
-					if(!PostCMDThread.this.isPlaying)
+					if(!isPlaying)
 						return;
-					PostCMDThread.this.isPlaying = false;
+					isPlaying = false;
 				} else {
 					AudioUtils.printLogErr(TAG, "AudioTrack is not initialized!");
 					return;
 				}
 				AudioUtils.printLogInfo(TAG, "send cmd over: " + Arrays.toString(sendCmdHex));
-				PostCMDThread.this.sendCmdOverAndNotify();
+				sendCmdOverAndNotify();
 	        } catch (Exception e) {
 	        	e.printStackTrace();
 	        }
@@ -153,11 +152,9 @@ public class PostCMDThread implements CommunicateInterface {
 	private void playTrackClip() {//发数据前先写两段低幅度前导波形
 		if(this.mTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 			short[] buffer = new short[this.audioTrackMinBufferSize];
-			short[] buffer1 = new short[this.audioTrackMinBufferSize];
 			for(int i = 0; i < this.audioTrackMinBufferSize; i ++)
-				buffer1[i] = (short) (-1000.0 * Math
+				buffer[i] = (short) (-1000.0 * Math
 						.sin(Math.PI / 32 * i + Math.PI));
-		        System.arraycopy(buffer1, 0, buffer, 0, this.audioTrackMinBufferSize);
 		       //直接写到音频输出 
 		    for(int j = 0; j<2; j++)
 		        this.mTrack.write(buffer, 0, buffer.length);
@@ -169,8 +166,7 @@ public class PostCMDThread implements CommunicateInterface {
 	private String getCurrentTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		Date curDate =  new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -224,8 +220,8 @@ public class PostCMDThread implements CommunicateInterface {
 	/**
 	 * Only setupAudioTrack reads this, and it runs in the constructor.
 	 */
-	public void configureFreq(int frequence) {
-		this.mFrequence = frequence;
+	public void configureFreq(int frequency) {
+		this.mFrequency = frequency;
 	}
 
 	@Override

@@ -25,36 +25,36 @@ public class AudioUtils {
 	 * @return CmdInfo with the start and end index of the frame in cmd[]
 	 */
 	public static CmdInfo getCmdInfo(short[] cmd) {
-		CmdInfo tmp = new CmdInfo();
+		CmdInfo cmdInfo = new CmdInfo();
 		int start = -1;
-		int cntofaa = 0;
+		int countOfAA = 0;
 		// Counts consecutive 170 (0xAA) values and stops at the first 171 (0xAB) that follows
 		// exactly seven of them.
 		for(int i=0, length=cmd.length; i<length; i++) {
 			if(cmd[i] == 170) {
-				cntofaa++;
+				countOfAA++;
 			}
 			else if(cmd[i] == 171) {
 				// A run longer than seven does not match, so the count resets and the search goes
 				// on.
-				if(cntofaa == 7) {
+				if(countOfAA == 7) {
 					start = i - 7;
 					break;
 				}
-				cntofaa=0;
+				countOfAA=0;
 			}
 			else {
-				cntofaa=0;
+				countOfAA=0;
 			}
 		}
 		// If no header is found, or no length byte follows it, start and end keep their default of 0.
 		if(start != -1 && start + 7 + 1 < cmd.length) {
-			tmp.start = start;
+			cmdInfo.start = start;
 			// cmd[start + 8] is the value right after 0xAB. With start 0 and that value 3, end = 0
 			// + 7 + 1 + 3 + 1 + 1 = 13.
-			tmp.end = start + 7 + 1 + (int)cmd[start + 7 + 1] + 1 + 1;
+			cmdInfo.end = start + 7 + 1 + cmd[start + 7 + 1] + 1 + 1;
 		}
-		return tmp;
+		return cmdInfo;
 	}
 	
 	public static String getAppVersionName(Context context) {
@@ -77,15 +77,13 @@ public class AudioUtils {
 	public static String getCurrentDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	public static String getCurrentTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	public static String getMobileTypeName() {
@@ -212,25 +210,25 @@ public class AudioUtils {
 	 * @return the position + 1 of 0xAB, or -1 if not found
 	 */
 	public static int findStartofFrame(List<Short> array){
-		int t=0;
+		int countOfAA=0;
 		int startofframe=-1;
 		if(array != null) {
 			for(int i=0, size=array.size(); i<size; i++) {
 				// The Short unboxes against a short literal, so this compares values, not
 				// instances.
 				if(array.get(i) == (short)0xAA) {
-					t++;
+					countOfAA++;
 				}
-				else if(t>=7) {
+				else if(countOfAA>=7) {
 					if(array.get(i) == (short)0xAB) {
 						// Returns the index after 0xAB, or -1 for a null list or no match.
 						startofframe=i+1;
 						break;
 					}
-					t=0;
+					countOfAA=0;
 				}
 				else {
-					t=0;
+					countOfAA=0;
 				}
 			}
 		}

@@ -19,7 +19,7 @@ public abstract class AudioCommunicater {
 	private Handler mHandler;
 	private CommunicateManager.DataAnalyzeCallback mDataAnalyzeCallback;
 	private LocalAudioManager mLocalAudioManager;
-	private boolean isHeadstRegistered = false;
+	private boolean isHeadsetRegistered = false;
 
 	/**
 	 * The headset-plug receiver is registered on the given context before the handler thread is
@@ -48,16 +48,15 @@ public abstract class AudioCommunicater {
 		if(null != mContext){
 			mLocalAudioManager = new LocalAudioManager(mContext, mHandler);
 			mLocalAudioManager.setMicrophoneOn();
-			IntentFilter filter = null;
 			/**
 			 * 检测耳机的拔插
 			 */
-			filter = new IntentFilter();
+			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_HEADSET_PLUG);
 			mContext.registerReceiver(mLocalAudioManager, filter);
 			// This flag lets unregisterReceiver run once per registration, since Android throws
 			// for a receiver that is not registered.
-			isHeadstRegistered = true;
+			isHeadsetRegistered = true;
 		}
 	}
 
@@ -150,11 +149,11 @@ public abstract class AudioCommunicater {
 
 	private void unregisterReceiver(){
 
-		if(null != mLocalAudioManager && null != mContext && isHeadstRegistered){
+		if(null != mLocalAudioManager && null != mContext && isHeadsetRegistered){
 
 			mContext.unregisterReceiver(mLocalAudioManager);
 
-			isHeadstRegistered = false;
+			isHeadsetRegistered = false;
 
 		}
 

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.dalravik.common.AudioConfigurations;
+import com.dalravik.common.AudioConstants;
 import com.dalravik.common.AudioUtils;
 
 import java.io.BufferedOutputStream;
@@ -35,12 +36,12 @@ public class AudioDataSaver implements SaveFileInterface{
 	
 
 	public AudioDataSaver() {
-		mobileTypeName = getMobileTyprName();
+		mobileTypeName = getMobileTypeName();
 		shouldCreateFile  = AudioConfigurations.isRecordWavesToSD();
 		if(shouldCreateFile) {
-			if("EarTemperatureMachine".equals(AudioConfigurations.getMeasureType())) {
+			if(AudioConstants.MEASURE_TYPE_ETM.equals(AudioConfigurations.getMeasureType())) {
 				fileName = "_ETM";
-			}else if("BloodSugarMachine".equals(AudioConfigurations.getMeasureType())) {
+			}else if(AudioConstants.MEASURE_TYPE_BSM.equals(AudioConfigurations.getMeasureType())) {
 				fileName = "_BSM";
 			}
 			createFileToMemory();
@@ -48,7 +49,7 @@ public class AudioDataSaver implements SaveFileInterface{
 	}
 	
 	// 获得手机型号
-	private String getMobileTyprName(){
+	private String getMobileTypeName(){
 		return Build.MODEL;
 	}
 
@@ -67,7 +68,6 @@ public class AudioDataSaver implements SaveFileInterface{
 	private void createFileToMemory(){  
 		try {  
 			File audioFile = null;  
-			DataOutputStream ds = null;  
 			// Spaces and hyphens in the model become underscores, giving names like
 			// "SM_G9_X_MM_dd_HH_mm_ss_ETM.txt".
 			String strDate = mobileTypeName.replaceAll(" ", "_");
@@ -151,8 +151,7 @@ public class AudioDataSaver implements SaveFileInterface{
 
 				// Opened without append, so runs starting in the same second write to the same
 				// file name.
-				ds = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(audioFile)));
-				dos = ds;
+				dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(audioFile)));
 				fileCreated = true;
 				AudioUtils.printInfo(TAG, "create file: /myTest/data/"+strDate);
 
@@ -170,8 +169,7 @@ public class AudioDataSaver implements SaveFileInterface{
 	{  
 		SimpleDateFormat formatter   =   new SimpleDateFormat( "MM_dd_HH_mm_ss");     
 		Date   curDate   =   new Date(System.currentTimeMillis());//获取当前时间     
-		String   str   =   formatter.format(curDate);     
-		return str; 
+		return formatter.format(curDate);
 	}  
 
 

@@ -53,7 +53,6 @@ public class RecordsSaver implements SaveFileInterface{
 
 		// 创建文件，写入数据
 		File recordFile = null;  
-		OutputStreamWriter ds = null;
 
 		// 首先判定外部存储器是否存在  
 		File sdcardDir = Environment.getExternalStorageDirectory();  
@@ -158,12 +157,11 @@ public class RecordsSaver implements SaveFileInterface{
 		if (recordFile != null) {    
 			try {
 				// Append mode keeps earlier records; the writer uses the platform default charset.
-				ds = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(recordFile,true)));
+				dos = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(recordFile,true)));
 			} catch (FileNotFoundException e) {
 				fileCreated = false;
 				e.printStackTrace();
 			}
-			dos = ds;	
 		}
 		// Set even when opening failed, so a path may exist with no stream behind it.
 		saveFile = recordFile;

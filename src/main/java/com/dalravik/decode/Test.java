@@ -15,10 +15,8 @@ public class Test {
 		String path = "C:/Users/sampleuser/Desktop/AudioAnalyze0507/GT_S7568_05_07_09_29_09.txt";
 		File tmpfile = new File(path);
 		mAudioDecoder = new AudioDecoder(tmpfile);
-		// Always true.
-		boolean isTypeZero = (0==0)?true:false;
 		// Decodes the file passed to the constructor, with null as the first argument.
-		mAudioDecoder.doDecode(null,isTypeZero);
+		mAudioDecoder.doDecode(null,true);
 	}
 	
 	public static void main(String[] args) {
@@ -41,24 +39,23 @@ public class Test {
         int        count           = 0;
         
         //依次读取文件目录下所有文件内容，直到结束
-        boolean isTypeZero = (0==0)?true:false;
         for(i=0; i < fileList.length; i++) {
         	// listFiles() is called again on every pass. The printed name matches the decoded file
         	// only if list() and listFiles() return entries in the same order.
         	toDecodeFile = fileDir.listFiles()[i];
         	System.out.println("--------------------------Decode:"+fileList[i]+"--------------------------");
         	mAudioDecoder = new AudioDecoder(toDecodeFile);
-    		List<AudioDecodeResult> tmplistAudioDecodeResult = mAudioDecoder.doDecode(null,isTypeZero);
+    		List<AudioDecodeResult> decodeResults = mAudioDecoder.doDecode(null,true);
 
-    		if(tmplistAudioDecodeResult!=null){
-    		    int size = tmplistAudioDecodeResult.size();
+    		if(decodeResults!=null){
+    		    int size = decodeResults.size();
     		    for(int j=0;j<size;j++){
-    		    	AudioDecodeResult tmpADR = tmplistAudioDecodeResult.get(j);
+    		    	AudioDecodeResult decodeResult = decodeResults.get(j);
     		    	// Null entries in the result list are skipped.
-    		    	if(null != tmpADR){
+    		    	if(null != decodeResult){
         		        //分析解码得到的结果，包括调制类型，和各体制对应的有用结果
-        		        String showliststring = mAudioResultAnalyzer.resultListToString(tmpADR);
-        		        String result = mAudioResultAnalyzer.analyze(tmpADR).info;
+        		        String showliststring = mAudioResultAnalyzer.resultListToString(decodeResult);
+        		        String result = mAudioResultAnalyzer.analyze(decodeResult).info;
         		        System.out.println(showliststring);
         		        System.out.println(result);               
     		    	}

@@ -30,12 +30,12 @@ public class SendTest {
 		Messages messages = new Messages();
 		PostCMDThread post = new PostCMDThread(messages.handler);
 		post.play(AudioConstants.COMMUNICATE_TYPE_QUERY);
-		assertTrue(messages.await(71, 1).endsWith(">aa,aa,aa,aa,aa,aa,aa,ab,01,31,ce,7e"));
+		assertTrue(messages.await(AudioConstants.MSG_SEND_CMD_OVER, 1).endsWith(">aa,aa,aa,aa,aa,aa,aa,ab,01,31,ce,7e"));
 		// two sends queued at once each keep their own type
 		post.play(AudioConstants.COMMUNICATE_TYPE_START);
 		post.play(AudioConstants.COMMUNICATE_TYPE_BLACKBODY);
-		assertTrue(messages.await(71, 2).endsWith(",01,32,cd,7e"));
-		assertTrue(messages.await(71, 3).endsWith(",01,34,cb,7e"));
+		assertTrue(messages.await(AudioConstants.MSG_SEND_CMD_OVER, 2).endsWith(",01,32,cd,7e"));
+		assertTrue(messages.await(AudioConstants.MSG_SEND_CMD_OVER, 3).endsWith(",01,34,cb,7e"));
 		post.stop();
 	}
 

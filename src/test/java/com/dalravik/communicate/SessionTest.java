@@ -78,19 +78,19 @@ public class SessionTest {
 	public void bloodSugarSessionFollowsTheReplies() throws InterruptedException {
 		open(AudioConstants.MEASURE_TYPE_BSM);
 		communicater.start();
-		assertTrue(messages.await(71, 1).endsWith(">aa,aa,aa,aa,aa,aa,aa,ab,01,31,ce,7e"));
+		assertTrue(messages.await(AudioConstants.MSG_SEND_CMD_OVER, 1).endsWith(">aa,aa,aa,aa,aa,aa,aa,ab,01,31,ce,7e"));
 		DeviceAudioSource.answer(0x01, 0x00, 0x0e, 0x0c, 0x13, 0x03, 0x01, 0x02);
 		assertEquals("2014年12月19日3批258", messages.await(AudioConstants.MSG_MESSAGE, 1));
 		assertEquals(1, packets.get(0).function);
 		assertEquals(AudioConstants.DEVICE_TYPE_BSM, packets.get(0).packetInfo);
 		nextSend();
-		assertTrue(messages.await(71, 2).endsWith(",01,32,cd,7e"));
+		assertTrue(messages.await(AudioConstants.MSG_SEND_CMD_OVER, 2).endsWith(",01,32,cd,7e"));
 		DeviceAudioSource.answer(AudioConstants.BSM_REPLY_TYPE_STATUS, 0x20);
 		messages.await(AudioConstants.MSG_MESSAGE, 2);
 		DeviceAudioSource.answer(AudioConstants.BSM_REPLY_TYPE_STATUS, 0x10);
 		messages.await(AudioConstants.MSG_MESSAGE, 3);
 		nextSend();
-		assertTrue(messages.await(71, 3).endsWith(",01,35,ca,7e"));
+		assertTrue(messages.await(AudioConstants.MSG_SEND_CMD_OVER, 3).endsWith(",01,35,ca,7e"));
 	}
 
 	@Test
@@ -98,21 +98,21 @@ public class SessionTest {
 		open(AudioConstants.MEASURE_TYPE_BSM);
 		communicater.start();
 		for(int i = 1; i <= 8; i ++) {
-			messages.await(71, i);
+			messages.await(AudioConstants.MSG_SEND_CMD_OVER, i);
 			nextSend();
 		}
 		assertEquals("终端无响应，结束本次检测", messages.await(73, 1));
-		assertEquals(8, messages.count(71));
+		assertEquals(8, messages.count(AudioConstants.MSG_SEND_CMD_OVER));
 	}
 
 	@Test
 	public void singleCommandIsSentOnce() throws InterruptedException {
 		open(AudioConstants.MEASURE_TYPE_ETM);
 		communicater.start(AudioConstants.COMMUNICATE_TYPE_BLACKBODY);
-		assertTrue(messages.await(71, 1).endsWith(",01,34,cb,7e"));
+		assertTrue(messages.await(AudioConstants.MSG_SEND_CMD_OVER, 1).endsWith(",01,34,cb,7e"));
 		nextSend();
 		nextSend();
-		assertEquals(1, messages.count(71));
+		assertEquals(1, messages.count(AudioConstants.MSG_SEND_CMD_OVER));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class SessionTest {
 		config.put(AudioConfigurations.RECORD_RESULTS_TO_SD, "true");
 		open(AudioConstants.MEASURE_TYPE_BSM);
 		communicater.start();
-		messages.await(71, 1);
+		messages.await(AudioConstants.MSG_SEND_CMD_OVER, 1);
 		DeviceAudioSource.answer(AudioConstants.BSM_REPLY_TYPE_STATUS, 0x10);
 		assertEquals("终端正常,请插入试片", messages.await(AudioConstants.MSG_MESSAGE, 1));
 		release();

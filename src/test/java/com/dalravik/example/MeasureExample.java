@@ -52,7 +52,7 @@ public class MeasureExample {
 			@Override
 			public void handleMessage(Message msg) {
 				System.out.println("message " + msg.what + ": " + msg.obj);
-				if(msg.what == 71)
+				if(msg.what == AudioConstants.MSG_SEND_CMD_OVER)
 					sends.incrementAndGet();
 			}
 		};

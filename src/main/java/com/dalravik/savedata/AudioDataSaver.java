@@ -32,7 +32,7 @@ public class AudioDataSaver implements SaveFileInterface{
 	/**
 	 * Static, so every instance shares the suffix set by the most recently constructed saver.
 	 */
-	private static String fileName;
+	private static String fileNameSuffix;
 	
 
 	public AudioDataSaver() {
@@ -40,9 +40,9 @@ public class AudioDataSaver implements SaveFileInterface{
 		shouldCreateFile  = AudioConfigurations.isRecordWavesToSD();
 		if(shouldCreateFile) {
 			if(AudioConstants.MEASURE_TYPE_ETM.equals(AudioConfigurations.getMeasureType())) {
-				fileName = "_ETM";
+				fileNameSuffix = "_ETM";
 			}else if(AudioConstants.MEASURE_TYPE_BSM.equals(AudioConfigurations.getMeasureType())) {
-				fileName = "_BSM";
+				fileNameSuffix = "_BSM";
 			}
 			createFileToMemory();
 		}
@@ -70,12 +70,12 @@ public class AudioDataSaver implements SaveFileInterface{
 			File audioFile = null;  
 			// Spaces and hyphens in the model become underscores, giving names like
 			// "SM_G9_X_MM_dd_HH_mm_ss_ETM.txt".
-			String strDate = mobileTypeName.replaceAll(" ", "_");
-			strDate = strDate.replaceAll("-", "_");
-			strDate += "_";  
-			strDate += getCurrentTime();  
-			strDate += fileName;
-			strDate += ".txt";
+			String audioFileName = mobileTypeName.replaceAll(" ", "_");
+			audioFileName = audioFileName.replaceAll("-", "_");
+			audioFileName += "_";  
+			audioFileName += getCurrentTime();  
+			audioFileName += fileNameSuffix;
+			audioFileName += ".txt";
 			// 创建文件，写入数据  
 
 			// 首先判定外部存储器是否存在  
@@ -86,7 +86,7 @@ public class AudioDataSaver implements SaveFileInterface{
 				if(BuildDir.exists() == false) { //目录不存在，则创建目录  
 					BuildDir.mkdirs();  
 				}  
-				audioFile = new File(BuildDir, strDate);  
+				audioFile = new File(BuildDir, audioFileName);  
 
 			} 
 			else { //外部存储器不存在，则存到内部存储器  
@@ -111,7 +111,7 @@ public class AudioDataSaver implements SaveFileInterface{
 									BuildDir.mkdirs();  
 								}  
 								//指定要写入的文件  
-								audioFile = new File(BuildDir, strDate);  
+								audioFile = new File(BuildDir, audioFileName);  
 								isCreated = true;
 								break;
 							}  
@@ -136,7 +136,7 @@ public class AudioDataSaver implements SaveFileInterface{
 										BuildDir.mkdirs();  
 									}  
 									//指定要写入的文件  
-									audioFile = new File(BuildDir, strDate);  
+									audioFile = new File(BuildDir, audioFileName);  
 									break;
 								}         
 							}             
@@ -153,7 +153,7 @@ public class AudioDataSaver implements SaveFileInterface{
 				// file name.
 				dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(audioFile)));
 				fileCreated = true;
-				AudioUtils.printInfo(TAG, "create file: /myTest/data/"+strDate);
+				AudioUtils.printInfo(TAG, "create file: /myTest/data/"+audioFileName);
 
 			}else{
 				fileCreated = false;

@@ -23,7 +23,7 @@ public class RecordsSaver implements SaveFileInterface{
 	private static final String TAG = "RecordsSaver";
 	private boolean fileCreated = false;
 	private int writedNumbers = 0;
-	private OutputStreamWriter dos = null;
+	private OutputStreamWriter writer = null;
 	private static String fileName;
 	private File saveFile = null;
 	private boolean shouldCreateFile = false;
@@ -157,7 +157,7 @@ public class RecordsSaver implements SaveFileInterface{
 		if (recordFile != null) {    
 			try {
 				// Append mode keeps earlier records; the writer uses the platform default charset.
-				dos = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(recordFile,true)));
+				writer = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(recordFile,true)));
 			} catch (FileNotFoundException e) {
 				fileCreated = false;
 				e.printStackTrace();
@@ -170,10 +170,10 @@ public class RecordsSaver implements SaveFileInterface{
 
 
 	public void close() {
-		if(dos != null){
+		if(writer != null){
 			// Closed even when the flush fails.
-			try (OutputStreamWriter closing = dos) {
-				dos.flush();
+			try (OutputStreamWriter closing = writer) {
+				writer.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -199,10 +199,10 @@ public class RecordsSaver implements SaveFileInterface{
 
 
 	public void write(String str) {
-		if(dos != null){
+		if(writer != null){
 			try {
 				// Buffered: data reaches the file when the buffer fills or close flushes it.
-				dos.write(str);
+				writer.write(str);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -116,7 +116,6 @@ public class CircularBuffer {
 	public CircularBuffer(int elementsize) {
 		// EleBufSize is static, so each new buffer overwrites it for all instances.
 		EleBufSize = elementsize;
-		mElement = new Element(elementsize);
 		buffer = new Element[MAX];
 	}
 	

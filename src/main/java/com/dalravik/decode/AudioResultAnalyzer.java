@@ -16,7 +16,7 @@ public class AudioResultAnalyzer {
 	/**
 	 * @return 各字节的两位小写十六进制，以逗号分隔
 	 */
-	public String resultListToString(AudioDecodeResult result) {
+	public String resultListToString(List<Short> result) {
 		StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < result.size(); i ++) {
 			if(i > 0)
@@ -58,9 +58,7 @@ public class AudioResultAnalyzer {
 		} else {
 			pkg.info = StatusTable.query((short) pkg.type, pkg.status);
 			if(!data.isEmpty()) {
-				AudioDecodeResult bytes = new AudioDecodeResult();
-				bytes.addAll(data);
-				pkg.info += " " + resultListToString(bytes);
+				pkg.info += " " + resultListToString(data);
 			}
 		}
 		return pkg;
